@@ -89,10 +89,10 @@ class UuidProvider {
                     uuid = generateTelephonyUuid(context);
                     priority = PRIORITY_UUID_TELEPHONY;
                 } catch (Exception e) {
-                    // Any failure, such as a denied phone-state permission, falls back to a random
-                    // UUID.
+                    // Any failure, such as a denied phone-state permission, falls back to the
+                    // stored UUID, or to a random one when none is stored yet.
                     Logger.i("Trying Random UUID instead...");
-                    uuid = generateRandomUuid();
+                    uuid = this.uuid != null ? this.uuid : generateRandomUuid();
                     priority = PRIORITY_UUID_RANDOM;
                 }
 
@@ -211,7 +211,7 @@ class UuidProvider {
         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The high 64 bits come from the Android ID hash, and the low bits from the device ID and
         // SIM serial hashes.
-        UUID deviceUuid = new UUID(String.valueOf(androidId).hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(String.valueOf(androidId).hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid.toString();
     }
 

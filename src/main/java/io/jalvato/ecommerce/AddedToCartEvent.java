@@ -43,12 +43,12 @@ public class AddedToCartEvent extends GoalEvent {
     }
 
     /**
-     * With no products yet, the given list itself replaces the internal one and is not copied.
-     * Otherwise its items are appended in order.
+     * With no products yet, a copy of the given list replaces the internal one. Otherwise its
+     * items are appended in order.
      */
     public AddedToCartEvent addProduct(List<Product> products){
         if (this.products.size() <= 0) {
-            this.products = products;
+            this.products = new ArrayList<Product>(products);
         } else {
             for(Product productItem:products){
                 this.products.add(productItem);

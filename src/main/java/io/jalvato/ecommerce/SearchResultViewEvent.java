@@ -41,12 +41,12 @@ public class SearchResultViewEvent extends GoalEvent {
     }
 
     /**
-     * With no products yet, the given list is kept as is rather than copied. Otherwise its items
-     * are appended in order.
+     * With no products yet, a copy of the given list is kept. Otherwise its items are appended
+     * in order.
      */
     public SearchResultViewEvent addProduct(List<Product> products){
         if (this.products.size() <= 0) {
-            this.products = products;
+            this.products = new ArrayList<Product>(products);
         } else {
             for(Product product:products){
                 this.products.add(product);

@@ -35,7 +35,7 @@ public class StateOwner<S extends Enum> {
     /**
      * Adds a callback to run when certain state occurs but it runs only once.
      */
-    public void once(S state, Callback callback) {
+    public synchronized void once(S state, Callback callback) {
         // If already in that state, the callback runs right away on the caller's thread and is
         // never stored.
         if (currentState == state) {

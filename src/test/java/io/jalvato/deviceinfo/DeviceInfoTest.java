@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
+import android.telephony.TelephonyManager;
 
 import io.jalvato.AppHarness;
 import io.jalvato.JalvaTo;
@@ -63,6 +64,12 @@ public class DeviceInfoTest extends AppHarness {
         DeviceInfo device = DeviceInfo.getInstance();
         String randomUuid = device.getUUID();
         assertNull(device.getGAID());
+
+        // telephony refused too: the stored UUID stays on every start
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        fetchAgain();
+        fetchAgain();
+        assertEquals(randomUuid, device.getUUID());
 
         // Play Store installed and the ad ID service bound: its ID outranks the random UUID
         PackageInfo vending = new PackageInfo();

@@ -14,6 +14,7 @@ import io.jalvato.ecommerce.ProductListViewEvent;
 import io.jalvato.ecommerce.SearchResultViewEvent;
 import io.jalvato.statistics.events.LaunchEvent;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -52,6 +53,11 @@ public class TrackerTest extends AppHarness {
         tracker.send(new ProductListViewEvent("list-1", shoe));
         tracker.send(new SearchResultViewEvent("shoes", shoe));
         tracker.send(new AddedToCartEvent("cart-1", shoe).setTotalValue(119).setCurrency("KRW"));
+        // a list given to an empty event is copied, so the event can still grow
+        List<Product> given = Collections.singletonList(shoe);
+        new AddedToCartEvent().addProduct(given).addProduct(shoe);
+        new ProductListViewEvent().addProduct(given).addProduct(shoe);
+        new SearchResultViewEvent().addProduct(given).addProduct(shoe);
 
         await("goal events", () -> events(9167).size() == 4);
         List<JSONObject> goals = events(9167);

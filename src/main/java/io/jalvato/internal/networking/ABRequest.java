@@ -126,12 +126,12 @@ public class ABRequest implements JsonConvertible {
                 } catch (final ConnectException e) {
                 } catch (final Exception e) {
                     Logger.e("Request failed - " + request.param, e);
+                    retryingToSecondaryServer = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The flag is read when the posted runnable runs on the main thread,
-                            // not when the exception was thrown. While it is set, no callback is
-                            // delivered.
+                            // The flag, cleared above, is read when the posted runnable runs on
+                            // the main thread. While it is set, no callback is delivered.
                             if (!retryingToSecondaryServer) {
                                 endCallback.done(request, new ABResponse(1000));
                             }

@@ -78,12 +78,12 @@ class Session extends StateOwner<AppActiveState> {
     public void background() {
         if (isOnForeground) {
             isOnForeground = false;
-            // INACTIVE is set 800 ms later unless the session is OFF by then; a resume within that
-            // window does not cancel it.
+            // INACTIVE is set 800 ms later unless the session is OFF or back on the foreground
+            // by then.
             JalvaToExecutor.runAfterTime(INACTIVE_TIMEOUT, new Runnable() {
                 @Override
                 public void run() {
-                    if (getState() != AppActiveState.OFF) {
+                    if (!isOnForeground && getState() != AppActiveState.OFF) {
                         setState(AppActiveState.INACTIVE);
                         Logger.v("App is on background.");
                     }

@@ -74,6 +74,9 @@ public class ABRequestTest extends AppHarness {
         ScriptedClient failedTwice = new ScriptedClient(404, 500);
         assertEquals(1000, call(failedTwice).get(0).status);
         assertEquals(2, failedTwice.urls.size());
+
+        ScriptedClient unauthorizedOnRetry = new ScriptedClient(500, 401);
+        assertEquals(1000, call(unauthorizedOnRetry).get(0).status);
     }
 
     @Test

@@ -44,6 +44,14 @@ public class LifecycleTrackerTest extends AppHarness {
         advance(800);
         installed();
 
+        // back within 800 ms: no background event
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        advance(300);
+        first.pause().resume();
+        advance(800);
+        drain();
+        assertTrue(events(9164).isEmpty());
+
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         advance(800);
         JSONObject background = awaitEvent(9164);
