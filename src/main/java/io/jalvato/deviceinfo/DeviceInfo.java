@@ -192,7 +192,7 @@ public class DeviceInfo extends StateOwner<DeviceInfo.State> {
     private void fetchAutoTimeConfig(Context context) {
         try {
             // The auto-time setting moved to Settings.Global at API 17.
-            String settingString = (Build.VERSION.SDK_INT < 17 ? Settings.System.AUTO_TIME : Settings.Global.AUTO_TIME);
+            String settingString = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.System.AUTO_TIME : Settings.Global.AUTO_TIME);
             systemAutoTime = (Settings.System.getInt(context.getContentResolver(), settingString) == 1);
 
         } catch (Settings.SettingNotFoundException e) {

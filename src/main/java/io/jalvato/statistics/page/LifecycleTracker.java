@@ -2,6 +2,7 @@ package io.jalvato.statistics.page;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class LifecycleTracker {
     private void registerActivityLifecycleHandler(Context context) {
         // Activity lifecycle callbacks need API 14; below that nothing is registered and the
         // lifecycle must be forwarded by hand.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             callback = new LifecycleCallBack(this);
             Application application = (Application) context.getApplicationContext();
             application.registerComponentCallbacks(callback);
@@ -143,8 +144,8 @@ public class LifecycleTracker {
     }
 
     public void onTrimMemory(int level) {
-        // Only level 20 starts the move to background; other levels are ignored.
-        if (level == 20) {
+        // Only TRIM_MEMORY_UI_HIDDEN starts the move to background; other levels are ignored.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             session.background();
         }
     }
@@ -168,7 +169,7 @@ public class LifecycleTracker {
 
     @VisibleForTesting
     public void unregisterActivityLifecycleHandler(Context context) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application application = (Application) context.getApplicationContext();
             application.unregisterActivityLifecycleCallbacks(callback);
             application.unregisterComponentCallbacks(callback);
