@@ -214,7 +214,7 @@ public class DeviceInfo extends StateOwner<DeviceInfo.State> {
                 .put("manufacturer", Build.MANUFACTURER)
 
                 .put("osName", "Android")
-                .put("osVersion", android.os.Build.VERSION.RELEASE)
+                .put("osVersion", Build.VERSION.RELEASE)
 
                 .put("locale", this.locale)
                 .put("timezone", this.timezone)

@@ -143,8 +143,8 @@ class UuidProvider {
             // Reflection keeps Play Services an optional dependency. Missing classes log a warning
             // and fall through to the next source.
             Class<?> AdvertisingIdClient = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Method getAdvertisingIdInfo = AdvertisingIdClient.getMethod("getAdvertisingIdInfo", new Class[]{Context.class});
-            Object adidInfoObject = getAdvertisingIdInfo.invoke(null, new Object[]{context});
+            Method getAdvertisingIdInfo = AdvertisingIdClient.getMethod("getAdvertisingIdInfo", Context.class);
+            Object adidInfoObject = getAdvertisingIdInfo.invoke(null, context);
             Method isLimitAdTrackingEnabled = adidInfoObject.getClass().getMethod("isLimitAdTrackingEnabled");
             Method getAdId = adidInfoObject.getClass().getMethod("getId");
 

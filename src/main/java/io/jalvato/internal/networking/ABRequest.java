@@ -63,7 +63,6 @@ public class ABRequest implements JsonConvertible {
     }
 
     public void callAsync(Callback callback) {
-        final Callback endCallback = callback;
         final ABRequest request = this;
 
         // Each attempt runs as a task through JalvaToExecutor.runSerialTask. The retry below
@@ -103,7 +102,7 @@ public class ABRequest implements JsonConvertible {
                                 // the same callback.
                                 Logger.w("Internal server error occured. Trying again to SQS...");
                                 retryingToSecondaryServer = true;
-                                callAsync(endCallback);
+                                callAsync(callback);
                                 return;
                             }
                         }
@@ -117,7 +116,7 @@ public class ABRequest implements JsonConvertible {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                endCallback.done(request, response);
+                                callback.done(request, response);
                             }
                         });
                     }
@@ -133,7 +132,7 @@ public class ABRequest implements JsonConvertible {
                             // The flag, cleared above, is read when the posted runnable runs on
                             // the main thread. While it is set, no callback is delivered.
                             if (!retryingToSecondaryServer) {
-                                endCallback.done(request, new ABResponse(1000));
+                                callback.done(request, new ABResponse(1000));
                             }
                         }
                     });
@@ -149,7 +148,7 @@ public class ABRequest implements JsonConvertible {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        endCallback.done(request, new ABResponse(1000));
+                        callback.done(request, new ABResponse(1000));
                     }
                 });
             }

@@ -163,8 +163,8 @@ public class LifecycleTracker {
     }
 
     public int getPreviousSessionStatus() {
-        // Returns the number of the state before the current one, cast to AppActiveState.
-        return ((AppActiveState) session.getPreviousState()).state;
+        // Returns the number of the state before the current one.
+        return session.getPreviousState().state;
     }
 
     @VisibleForTesting
