@@ -32,12 +32,12 @@ class AdvertisingIdServiceProxy {
         }
     }
 
-    public boolean isLATEnabled(boolean paramBoolean) throws RemoteException {
+    public boolean isLATEnabled(boolean defaultValue) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(paramBoolean ? 1 : 0);
+            data.writeInt(defaultValue ? 1 : 0);
             binder.transact(TRANSACTION_IS_LAT_ENABLED, data, reply, 0);
             reply.readException();
             return reply.readInt() != 0;

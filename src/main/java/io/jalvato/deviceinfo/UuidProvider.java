@@ -165,11 +165,11 @@ class UuidProvider {
     }
 
     private AdvertisingIdInfo fetchAdIdDirectly(Context context) {
-        final String PACKAGE_GSM = "com.android.vending";
+        final String PLAY_STORE_PACKAGE = "com.android.vending";
 
         try {
             // Skips binding when the Play Store package is not installed.
-            context.getPackageManager().getPackageInfo(PACKAGE_GSM, 0);
+            context.getPackageManager().getPackageInfo(PLAY_STORE_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w("Google Play is not installed.");
             return null;

@@ -73,12 +73,12 @@ public class Attribution {
      * from the link never clears a stored value. Saving and notifying integrations happen only if
      * at least one field changed.
      */
-    private void saveOnlyChanged(Uri simplelinkQueryString, Context context) {
+    private void saveOnlyChanged(Uri simpleLinkUri, Context context) {
         boolean changed = false;
 
         for (String key : ATTR_KEYS) {
             String previousValue = attrData.get(key);
-            String newValue = simplelinkQueryString.getQueryParameter(key);
+            String newValue = simpleLinkUri.getQueryParameter(key);
 
             if (newValue != null && !newValue.equals(previousValue)) {
                 attrData.put(key, newValue);
